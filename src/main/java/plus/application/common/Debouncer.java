@@ -1,0 +1,53 @@
+package plus.application.common;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public final class Debouncer {
+
+    /**
+     * A single thread runs every action, so actions for different keys run one after another.
+     */
+    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private final ConcurrentHashMap<Object, ScheduledFuture<?>> scheduledFutures = new ConcurrentHashMap<>();
+    private final long debounceTime;
+
+    public Debouncer(long debounceTime) {
+        this.debounceTime = debounceTime;
+    }
+
+    /**
+     * 带防抖和 cleanup 的调度
+     */
+    public void debounce(Object key, Runnable action) {
+        // put returns the previous pending task for this key. Example: debounceTime 300, calls at
+        // 0 and 200 ms run the action once, at about 500 ms.
+        ScheduledFuture<?> future = scheduledFutures.put(
+                key,
+                scheduler.schedule(() -> {
+                    try {
+                        action.run();
+                    } finally {
+                        scheduledFutures.remove(key); // 执行结束后自动 cleanup
+                    }
+                }, debounceTime, TimeUnit.MILLISECONDS)
+        );
+
+        if (future != null) {
+            // cancel(true) also interrupts an old action that has already started.
+            future.cancel(true); // 防抖：取消旧任务
+        }
+    }
+
+    /**
+     * 安全关闭调度器
+     */
+    public void shutdown() {
+        // After this, debounce throws, because the executor rejects new tasks.
+        scheduler.shutdownNow();
+        scheduledFutures.clear();
+    }
+}

@@ -1,0 +1,8 @@
+package plus.application.spring.mfa;
+
+public interface MfaAccessType {
+	
+	public String getName();
+	
+	public String getCode();
+}
