@@ -37,5 +37,6 @@ module plus.application.app.common {
 	// providers.
 	provides plus.application.common.beans.IBeanMapper with plus.application.common.beans.OrikaBeanMapper;
 	uses plus.application.common.validator.IValidator;
+	uses plus.application.common.session.AppSessionPersist;
 	provides plus.application.common.validator.IValidator with plus.application.common.validator.DefaultBeanValidator;
 }
