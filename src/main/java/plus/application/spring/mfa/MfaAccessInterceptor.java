@@ -55,7 +55,7 @@ public class MfaAccessInterceptor {
 			return doProceedingJoinPoint(config,pjp,key,princialId,errorTimes, mfaAccess);
 		}else{
 			errorTimes+=1;
-			CacheUtils.setCache(key+"_errNum",errorTimes,mfaAccess.lockTimeMinutes()*60, CacheStrategy.REMOTE);
+			CacheUtils.setCache(key+"_errNum",errorTimes,mfaAccess.lockTimeMinutes()*60*1000L, CacheStrategy.REMOTE);
 			logger.info("Set MFA Value [key:{},{}]", key, errorTimes);
 			config.getOpExecutor().onCheckFail(type, key, princialId, method, args, errorTimes);
 			throw new MfaAccessException("mfa.error","双因子验证不通过",key);
@@ -72,7 +72,7 @@ public class MfaAccessInterceptor {
 			return result;
 		} catch (Exception e) {
 			errorTimes+=1;
-			CacheUtils.setCache(key+"_errNum",errorTimes,lockTimeMinutes*60, CacheStrategy.REMOTE);
+			CacheUtils.setCache(key+"_errNum",errorTimes,lockTimeMinutes*60*1000L, CacheStrategy.REMOTE);
 			logger.info("Set MFA Value [key:{},{}]", key, errorTimes);
 			return config.getOpExecutor().onError(StandardMfaAccessType.fromCode(mfaAccess.codeType()), key, principalId, errorTimes, mfaAccess.maxAttempts(), e);
 		}
