@@ -7,6 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import plus.application.spring.cache.CacheAnnotationProcessor;
+import plus.application.spring.cache.CacheConfiguration;
 import plus.application.spring.cache.CacheKeyBuilder;
 import plus.application.spring.cache.CacheStrategy;
 import plus.application.spring.cache.CacheUtils;
@@ -48,11 +49,10 @@ public class ContextCacheUpdateProcessor implements CacheAnnotationProcessor
 			return proceedResult;
 		}
 		
+		long expireIn = annotation.expireIn() > 0 ? annotation.expireIn() : CacheConfiguration.getInstance().getDefaultCacheTimeout();
 		for(CacheStrategy strategy : strategies)
 		{
-			// expireIn is passed exactly as given. There is no seconds-to-milliseconds conversion
-			// or default fallback as in ContextCacheProcessor.setCacheValue.
-			CacheUtils.setCache(cacheKey,proceedResult,annotation.expireIn(),strategy);
+			ContextCacheProcessor.setCacheValue(cacheKey,proceedResult,expireIn,strategy);
 		}
 		return proceedResult;
 	}
