@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 public abstract class AbstractPermissionInterceptor {
 	private static Logger log=LoggerFactory.getLogger(AbstractPermissionInterceptor.class);
 	
-	@Pointcut(value = "@annotation(plus.application.spring.security.Permission)")
+	@Pointcut(value = "@annotation(plus.application.spring.security.Permission) || execution(@(@plus.application.spring.security.Permission *) * *(..))")
 	public void pointcut() {
 	}
 	
