@@ -1,6 +1,7 @@
 package plus.application.spring;
 
 import java.lang.reflect.Method;
+import java.util.regex.Pattern;
 
 import org.springframework.core.DefaultParameterNameDiscoverer;
 import org.springframework.core.ParameterNameDiscoverer;
@@ -23,6 +24,10 @@ public class ExpressionKeyUtils {
 	private static final ExpressionParser parser = new SpelExpressionParser();
 	private static final TemplateParserContext templateContext = new TemplateParserContext("${", "}");
 	private static final ParameterNameDiscoverer nameDiscoverer = new DefaultParameterNameDiscoverer();
+	/**
+	 * <code>$name</code> not followed by <code>{</code>.
+	 */
+	private static final Pattern bareArgument = Pattern.compile("\\$(?!\\{)(\\w+)");
 
 	private ExpressionKeyUtils() {
 	}
@@ -55,7 +60,7 @@ public class ExpressionKeyUtils {
 			for (int i = 0; names != null && i < names.length; i++) {
 				context.setVariable(names[i], args[i]);
 			}
-			String template = key.replaceAll("\\$(?!\\{)(\\w+)", "\\${#$1}");
+			String template = bareArgument.matcher(key).replaceAll("\\${#$1}");
 			built = parser.parseExpression(template, templateContext).getValue(context, String.class);
 		}
 		return userScope ? root.getUserId() + ":" + built : built;
