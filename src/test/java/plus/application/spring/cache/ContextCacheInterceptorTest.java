@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,6 +50,11 @@ class ContextCacheInterceptorTest {
 		public List<User> list(List<Long> ids) {
 			batches.add(new ArrayList<>(ids));
 			return ids.stream().map(User::new).toList();
+		}
+
+		@ContextCachable(key = "userSet:${#ids}", strategy = CacheStrategy.LOCAL)
+		public Set<User> set(Set<Long> ids) {
+			return ids.stream().map(User::new).collect(Collectors.toSet());
 		}
 	}
 
@@ -94,5 +101,11 @@ class ContextCacheInterceptorTest {
 		List<User> users = service.list(List.of(3L, 1L, 2L));
 		assertEquals(List.of(3L), batches.get(batches.size() - 1));
 		assertEquals(List.of(3L, 1L, 2L), users.stream().map(User::id).toList());
+	}
+
+	@Test
+	void setParameterGetsTheMissingIdsAsASet() {
+		service.set(Set.of(1L));
+		assertEquals(Set.of(new User(1L), new User(2L)), service.set(Set.of(1L, 2L)));
 	}
 }

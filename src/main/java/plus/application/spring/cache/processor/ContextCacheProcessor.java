@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -295,9 +296,9 @@ public class ContextCacheProcessor implements CacheAnnotationProcessor
 		if(missingIds.isEmpty()) return newResults;
 		
 		// 调用原方法获取未缓存的结果
-		Object[] newArgs = new Object[] { missingIds };
-		// The original method is called again with only the missing ids, as a List that replaces
-		// the original argument.
+		Object[] newArgs = new Object[] { pjp.getArgs()[0] instanceof Set ? new LinkedHashSet<Object>(missingIds) : missingIds };
+		// The original method is called again with only the missing ids, as a List, or a Set where
+		// the original argument is one, that replaces the original argument.
 		Object proceedResult = pjp.proceed(newArgs);
 		
 		// Results that are neither Set, List nor Map are not cached. Their ids then drop out of a
