@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -34,7 +35,7 @@ public class ContextCacheProcessor implements CacheAnnotationProcessor
 	 * Flags are keyed by the annotation key expression and shared by every instance. The first
 	 * call per expression clears its entries instead of reading them.
 	 */
-	private static Map<String,Boolean> invokeFlagCache = new WeakHashMap<String, Boolean>();
+	private static Map<String,Boolean> invokeFlagCache = Collections.synchronizedMap(new WeakHashMap<String, Boolean>());
 	
 	@Override
 	public Class<ContextCachable> annotationClass()
