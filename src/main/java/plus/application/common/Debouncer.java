@@ -25,13 +25,14 @@ public final class Debouncer {
     public void debounce(Object key, Runnable action) {
         // put returns the previous pending task for this key. Example: debounceTime 300, calls at
         // 0 and 200 ms run the action once, at about 500 ms.
+        ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
         ScheduledFuture<?> future = scheduledFutures.put(
                 key,
-                scheduler.schedule(() -> {
+                self[0] = scheduler.schedule(() -> {
                     try {
                         action.run();
                     } finally {
-                        scheduledFutures.remove(key); // 执行结束后自动 cleanup
+                        scheduledFutures.remove(key, self[0]); // 执行结束后自动 cleanup，只移除自己，不动新任务
                     }
                 }, debounceTime, TimeUnit.MILLISECONDS)
         );
