@@ -2,6 +2,7 @@ package plus.application.common.crypto;
 
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
@@ -69,6 +70,8 @@ public class Aes extends AbstractKeyCrypto {
 		SecretKeySpec keySpec = new SecretKeySpec(key, KEY_ALGORITHM);
 		Cipher cipher = Cipher.getInstance(cipherAlgorithm);
 		cipher.init(Cipher.ENCRYPT_MODE, keySpec,getIvParamterSpec());
+		// Without a set IV a chained mode makes a random one that the result does not carry.
+		if(iv==null && cipher.getIV()!=null) throw new InvalidAlgorithmParameterException("No IV set for "+cipherAlgorithm);
 		byte[] encrypted = cipher.doFinal(data);
 		return encrypted;
 	}

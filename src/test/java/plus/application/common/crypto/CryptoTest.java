@@ -23,6 +23,8 @@ class CryptoTest {
 		Aes cbc = new Aes("AES/CBC/PKCS5Padding", UTF_8);
 		cbc.setIv("abcdefghijklmnop");
 		assertEquals("secret text", cbc.decrypt(cbc.encrypt("secret text", KEY), KEY));
+		cbc.setIv(null);
+		assertThrows(GeneralSecurityException.class, () -> cbc.encrypt("secret text", KEY));
 	}
 
 	@Test
