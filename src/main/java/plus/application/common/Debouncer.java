@@ -44,6 +44,16 @@ public final class Debouncer {
     }
 
     /**
+     * 取消该 key 待执行或正在执行的任务
+     */
+    public void cancel(Object key) {
+        ScheduledFuture<?> future = scheduledFutures.remove(key);
+        if (future != null) {
+            future.cancel(true);
+        }
+    }
+
+    /**
      * 安全关闭调度器
      */
     public void shutdown() {

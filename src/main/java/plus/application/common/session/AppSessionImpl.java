@@ -116,6 +116,8 @@ public class AppSessionImpl implements AppSession {
 
 	@Override
 	public void remove() {
+		// A pending flush would write the deleted session back.
+		debouncer.cancel(sessionId);
 		persist.delete(sessionId);
 	}
 
