@@ -48,7 +48,8 @@ public class ActionLockUtils {
 			try {
 				TimeUnit.MILLISECONDS.sleep(timeout * 1000 / 2);
 			} catch (InterruptedException e) {
-				
+				Thread.currentThread().interrupt();
+				break;
 			}
 			tryTimes++;
 		}
