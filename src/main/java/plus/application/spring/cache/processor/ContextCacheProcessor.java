@@ -393,7 +393,8 @@ public class ContextCacheProcessor implements CacheAnnotationProcessor
 				}
 			} catch(Exception e)
 			{
-				logger.warn("Failed to process collection results: {}", e.getMessage());
+				// An element whose id cannot be read fails the call rather than drop out of the result.
+				throw new IllegalStateException("Failed to process collection results by " + annotation.idMethod(), e);
 			}
 		}
 		
