@@ -15,14 +15,11 @@ public abstract class AbstractKeyCrypto implements KeyCrypto {
     }
 
     public byte[] encodeBase64(byte[] sbytes) {
-        Base64.Encoder encoder = Base64.getEncoder();
-        byte[] bytes = encoder.encode(sbytes);
-        return bytes;
+        return Base64.getEncoder().encode(sbytes);
     }
 
     public byte[] decodeBase64(byte[] bytes) {
-        Base64.Decoder decoder = Base64.getDecoder();
-        return decoder.decode(bytes);
+        return Base64.getDecoder().decode(bytes);
     }
 
     @Override

@@ -59,30 +59,27 @@ public class Aes extends AbstractKeyCrypto {
 		this.iv = iv;
 	}
 	
-	private IvParameterSpec getIvParamterSpec() {
+	private IvParameterSpec getIvParameterSpec() {
 		if(iv==null)return null;
-		IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes(getCharset()));
-		return ivParameterSpec;
+		return new IvParameterSpec(iv.getBytes(getCharset()));
 	}
 
 	@Override
 	public byte[] encrypt(byte[] data, byte[] key) throws GeneralSecurityException {
 		SecretKeySpec keySpec = new SecretKeySpec(key, KEY_ALGORITHM);
 		Cipher cipher = Cipher.getInstance(cipherAlgorithm);
-		cipher.init(Cipher.ENCRYPT_MODE, keySpec,getIvParamterSpec());
+		cipher.init(Cipher.ENCRYPT_MODE, keySpec,getIvParameterSpec());
 		// Without a set IV a chained mode makes a random one that the result does not carry.
 		if(iv==null && cipher.getIV()!=null) throw new InvalidAlgorithmParameterException("No IV set for "+cipherAlgorithm);
-		byte[] encrypted = cipher.doFinal(data);
-		return encrypted;
+		return cipher.doFinal(data);
 	}
 	
 	@Override
 	public byte[] decrypt(byte[] data, byte[] key) throws GeneralSecurityException {
 		SecretKeySpec keySpec = new SecretKeySpec(key, KEY_ALGORITHM);
 		Cipher cipher = Cipher.getInstance(cipherAlgorithm);
-		cipher.init(Cipher.DECRYPT_MODE, keySpec,getIvParamterSpec());
-		byte[] encrypted = cipher.doFinal(data);
-		return encrypted;
+		cipher.init(Cipher.DECRYPT_MODE, keySpec,getIvParameterSpec());
+		return cipher.doFinal(data);
 	}
 
 }

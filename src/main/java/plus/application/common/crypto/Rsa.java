@@ -31,11 +31,9 @@ public class Rsa extends AbstractKeyCrypto {
 	}
 
 	public KeyPair genKeyPair(int keySize) throws GeneralSecurityException {
-		KeyPairGenerator keyPairGen = null;
-		keyPairGen = KeyPairGenerator.getInstance(algorithm);
+		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(algorithm);
 		keyPairGen.initialize(keySize, new SecureRandom());
-		KeyPair keyPair = keyPairGen.generateKeyPair();
-		return keyPair;
+		return keyPairGen.generateKeyPair();
 	}
 
     @Override
