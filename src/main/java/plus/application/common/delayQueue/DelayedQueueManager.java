@@ -35,8 +35,8 @@ public class DelayedQueueManager {
 	 */
 	public static boolean exists(String id) {
 		if (!queue.isEmpty()) {
-			for (Iterator iterator = queue.iterator(); iterator.hasNext();) {
-				DelayedItem tmpDelay = (DelayedItem) iterator.next();
+			for (Iterator<DelayedItem> iterator = queue.iterator(); iterator.hasNext();) {
+				DelayedItem tmpDelay = iterator.next();
 				if (tmpDelay.getId().equals(id)) {
 					return true;
 				}
@@ -47,8 +47,8 @@ public class DelayedQueueManager {
 
 	public static void remove(String id) {
 		if (!queue.isEmpty()) {
-			for (Iterator iterator = queue.iterator(); iterator.hasNext();) {
-				DelayedItem tmpDelay = (DelayedItem) iterator.next();
+			for (Iterator<DelayedItem> iterator = queue.iterator(); iterator.hasNext();) {
+				DelayedItem tmpDelay = iterator.next();
 				if (tmpDelay.getId().equals(id)) {
 					// Only the first item with this id is removed; others sharing the id stay
 					// queued.
