@@ -45,8 +45,8 @@ public class OrikaBeanMapper implements IBeanMapper {
         /**
          * These values are the cache keys; the constructor accepts only 0 and 1.
          */
-        public static final Integer UNMAPNULLS = Integer.valueOf(0); //source null -> do not touch target property
-        public static final Integer MAPNULLS = Integer.valueOf(1); //source null -> target null
+        public static final Integer UNMAPNULLS = 0; //source null -> do not touch target property
+        public static final Integer MAPNULLS = 1; //source null -> target null
         public static final Integer DEFAULT = MAPNULLS;
 
         //Mapper Is Thread Safe
@@ -77,9 +77,9 @@ public class OrikaBeanMapper implements IBeanMapper {
          * The Integer argument unboxes here; 0 maps to mapNulls false, and 1 maps to true.
          */
         private OrikaMapperFactory(int type) {
-            if (type == 0) {
+            if (type == UNMAPNULLS) {
                 init(false);
-            } else if (type == 1) {
+            } else if (type == MAPNULLS) {
                 init(true);
             } else {
                 throw new RuntimeException("only 0 or 1");
