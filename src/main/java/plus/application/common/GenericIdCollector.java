@@ -83,7 +83,7 @@ public final class GenericIdCollector<T> {
 
                 // The bucket is created before the null check, so a key appears in all() as soon
                 // as the source has an item, even if every value is null.
-                Set sets = buckets.computeIfAbsent(binding.key, k -> new HashSet<>());
+                Set bucket = buckets.computeIfAbsent(binding.key, k -> new HashSet<>());
 
                 Object value = binding.getter.apply(item);
                 if (value == null) {
@@ -93,9 +93,9 @@ public final class GenericIdCollector<T> {
                 // Any String value goes through the parser, even for a typed binding; other
                 // non-null values are added as is.
                 if (value instanceof String) {
-                    binding.idParser.parse((String) value, sets);
+                    binding.idParser.parse((String) value, bucket);
                 } else {
-                    sets.add(value);
+                    bucket.add(value);
                 }
 
             }

@@ -17,8 +17,8 @@ public class ServiceLoaderUtil {
 	public static <T> List<T> load(Class<T> clazz) {
 		// Uses the thread context class loader. Each call creates new provider instances, in
 		// discovery order.
-		ServiceLoader<T> retVal = ServiceLoader.load(clazz);
-		Iterator<T> it = retVal.iterator();
+		ServiceLoader<T> loader = ServiceLoader.load(clazz);
+		Iterator<T> it = loader.iterator();
 		List<T> rs = new ArrayList<T>();
 		while (it.hasNext()) {
 			rs.add(it.next());

@@ -185,14 +185,14 @@ public class ValueFieldHelper {
 	 * 并发任务执行器
 	 */
 	public static class TaskRunner {
-		private Executor exector;
+		private Executor executor;
 		private List<CompletableFuture<Void>> futures = new ArrayList<>();
 
 		public TaskRunner() {
 		}
 
-		public TaskRunner(Executor _executor) {
-			this.exector = _executor;
+		public TaskRunner(Executor executor) {
+			this.executor = executor;
 		}
 
 		public CompletableFuture<Void> run(Runnable runnable) {
@@ -200,10 +200,10 @@ public class ValueFieldHelper {
 			Runnable tmp = MultiplexRunnable.of(runnable);
 			// The no-arg constructor leaves the executor null, so tasks go to the common
 			// ForkJoinPool.
-			if (exector == null) {
+			if (executor == null) {
 				future = CompletableFuture.runAsync(tmp);
 			} else {
-				future = CompletableFuture.runAsync(tmp, exector);
+				future = CompletableFuture.runAsync(tmp, executor);
 			}
 			futures.add(future);
 			return future;

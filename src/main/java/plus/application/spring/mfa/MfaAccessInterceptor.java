@@ -45,19 +45,19 @@ public class MfaAccessInterceptor {
 		if(errorTimes==null) {
 			errorTimes = 0;
 		}
-		String princialId = ExpressionKeyUtils.buildKey(mfaAccess.principalId(),false, method, args);
+		String principalId = ExpressionKeyUtils.buildKey(mfaAccess.principalId(),false, method, args);
 		
 		if(errorTimes<mfaAccess.maxAttempts()) {
-			return doProceedingJoinPoint(config,pjp,key,princialId,errorTimes, mfaAccess);
+			return doProceedingJoinPoint(config,pjp,key,principalId,errorTimes, mfaAccess);
 		} 
-		boolean flag = check(config,type,key,princialId,method,args);
+		boolean flag = check(config,type,key,principalId,method,args);
 		if(flag) {//校验通过
-			return doProceedingJoinPoint(config,pjp,key,princialId,errorTimes, mfaAccess);
+			return doProceedingJoinPoint(config,pjp,key,principalId,errorTimes, mfaAccess);
 		}else{
 			errorTimes+=1;
 			CacheUtils.setCache(key+"_errNum",errorTimes,mfaAccess.lockTimeMinutes()*60*1000L, CacheStrategy.REMOTE);
 			logger.info("Set MFA Value [key:{},{}]", key, errorTimes);
-			config.getOpExecutor().onCheckFail(type, key, princialId, method, args, errorTimes);
+			config.getOpExecutor().onCheckFail(type, key, principalId, method, args, errorTimes);
 			throw new MfaAccessException("mfa.error","双因子验证不通过",key);
 		}
 	}
@@ -84,7 +84,7 @@ public class MfaAccessInterceptor {
     	return cv==null?0:cv.getValue()==null?0:(Integer)cv.getValue();
     }
     
-    private boolean check(MfaAccessConfiguration config,StandardMfaAccessType type,String key,String princialId,Method method,Object[] args) {
-    	return config.getOpExecutor().isChecked(type, key, princialId, method, args);
+    private boolean check(MfaAccessConfiguration config,StandardMfaAccessType type,String key,String principalId,Method method,Object[] args) {
+    	return config.getOpExecutor().isChecked(type, key, principalId, method, args);
     }
 }
