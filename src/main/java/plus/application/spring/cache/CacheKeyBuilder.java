@@ -40,8 +40,7 @@ public class CacheKeyBuilder {
 	}
 
 	public static String buildCacheKey(ContextCacheUpdate annotation, Method method, Object[] args) {
-		String key = _buildCacheKey(annotation.key(), annotation.userScope(), method, args);
-		return key;
+		return _buildCacheKey(annotation.key(), annotation.userScope(), method, args);
 	}
 
 	public static String buildCacheKey(String key, boolean userScope) {

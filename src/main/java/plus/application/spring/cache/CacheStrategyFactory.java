@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class CacheStrategyFactory {
 	// 策略模式
-	static final Map<CacheStrategy, ICacheOpExecutor> factory = new ConcurrentHashMap();
+	static final Map<CacheStrategy, ICacheOpExecutor> factory = new ConcurrentHashMap<>();
 
 	/**
 	 * A later executor with the same strategy replaces the earlier one.

@@ -57,12 +57,11 @@ public class ContextCacheInterceptor {
 		Method method = methodSignature.getMethod();
 		Object[] args = pjp.getArgs();
 
-			for (CacheAnnotationProcessor processor : processors) {
-		    if (method.isAnnotationPresent(processor.annotationClass())) {
-				Object result = processor.process(method, args, pjp);
-			return result;
-		     }
+		for (CacheAnnotationProcessor processor : processors) {
+			if (method.isAnnotationPresent(processor.annotationClass())) {
+				return processor.process(method, args, pjp);
 			}
+		}
 		// Fallback when none of the processors' annotations is found on the resolved method.
 		return pjp.proceed();
 	}

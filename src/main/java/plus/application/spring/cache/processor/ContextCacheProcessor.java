@@ -100,7 +100,7 @@ public class ContextCacheProcessor implements CacheAnnotationProcessor
 		Class<?> returnType = method.getReturnType();
 		
 		// 处理空集合情况
-		Object emptyResult = checkEmptyParameters(ids, method.getReturnType());
+		Object emptyResult = checkEmptyParameters(ids, returnType);
 		// A null return means the ids are not empty. An empty argument yields a fresh empty Set,
 		// List or Map and never reaches the method.
 		if(emptyResult != null)
@@ -413,8 +413,7 @@ public class ContextCacheProcessor implements CacheAnnotationProcessor
 	        return null;
 	    }
 	    Class<?> clazz = obj.getClass();
-	    boolean isPrimitive = ClassUtils.isPrimitiveOrWrapper(clazz);
-	    if(isPrimitive)
+	    if(ClassUtils.isPrimitiveOrWrapper(clazz))
 	    {
 	    	return obj;
 	    }
@@ -606,8 +605,7 @@ public class ContextCacheProcessor implements CacheAnnotationProcessor
 	
 	private CacheValue getCacheValue(String key,CacheStrategy strategy)
 	{
-		CacheValue cache = CacheUtils.getCacheValue(key,strategy);
-		return cache;
+		return CacheUtils.getCacheValue(key,strategy);
 	}
 	
 }
