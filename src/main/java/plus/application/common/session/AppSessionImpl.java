@@ -75,8 +75,7 @@ public class AppSessionImpl implements AppSession {
 
 	@Override
 	public AppSessionMeta getSessionMeta() {
-		AppSessionMeta meta = (AppSessionMeta) getAttribute(KEY_META);
-		return meta;
+		return (AppSessionMeta) getAttribute(KEY_META);
 	}
 
 	public void init() {

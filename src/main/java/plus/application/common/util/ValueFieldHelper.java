@@ -196,7 +196,7 @@ public class ValueFieldHelper {
 		}
 
 		public CompletableFuture<Void> run(Runnable runnable) {
-			CompletableFuture<Void> future = null;
+			CompletableFuture<Void> future;
 			Runnable tmp = MultiplexRunnable.of(runnable);
 			// The no-arg constructor leaves the executor null, so tasks go to the common
 			// ForkJoinPool.
