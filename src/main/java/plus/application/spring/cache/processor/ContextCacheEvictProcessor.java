@@ -51,8 +51,9 @@ public class ContextCacheEvictProcessor implements CacheAnnotationProcessor
 	
 	protected static void removeCacheValues(List<String> keys,CacheStrategy[] strategies)
 	{
-		// The first failing clear stops the remaining keys and levels. The error is logged and not
-		// rethrown, so the method result is still returned.
+		// CacheUtils.clearCache catches its own failures, so one failing clear does not stop the
+		// remaining keys and levels. Anything thrown here is logged and not rethrown, so the method
+		// result is still returned.
 		try
 		{
 			for (CacheStrategy strategy : strategies) 
